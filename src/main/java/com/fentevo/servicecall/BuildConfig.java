@@ -1,0 +1,5 @@
+package com.fentevo.servicecall;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

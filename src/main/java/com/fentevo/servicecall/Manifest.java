@@ -1,0 +1,11 @@
+package com.fentevo.servicecall;
+
+/**
+ * Holds the app's C2D_MESSAGE permission name as a constant.
+ */
+public final class Manifest {
+
+    public final static class permission {
+        public final static java.lang.String C2D_MESSAGE = "com.fentevo.servicecall.permission.C2D_MESSAGE";
+    };
+}
