@@ -67,8 +67,8 @@ public class BackgroundService extends Service {
             // Can return null when delay_time_table has no row and no earlier value was read.
             timeInterval = dbadaptor.getTimeIntervalValue();
             dbadaptor.close();
-            // Each start command posts another copy of the runnable, so repeated starts run
-            // several loops in parallel.
+            // A repeated start command replaces the pending run, so only one loop runs.
+            handler.removeCallbacks(sendUpdatesToUI);
             handler.postDelayed(sendUpdatesToUI, 600000);
         } catch (SQLiteDatabaseLockedException sq) {
             sq.printStackTrace();
@@ -101,6 +101,7 @@ public class BackgroundService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacks(sendUpdatesToUI);
         Toast.makeText(this, "Service Destroyed", Toast.LENGTH_LONG).show();
         System.out.println("Service Destroyed");
     }

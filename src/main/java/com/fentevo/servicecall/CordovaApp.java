@@ -7,8 +7,8 @@ import org.apache.cordova.CordovaActivity;
 
 public class CordovaApp extends CordovaActivity {
     /**
-     * Static so BackgroundServicePlugin can start the service; it holds this activity and stays
-     * null until onCreate runs.
+     * Static so BackgroundServicePlugin can start the service; it holds the application context, so
+     * it keeps no activity alive, and stays null until onCreate runs.
      */
     public static Context serviceCtx;
     DatabaseAdapter db;
@@ -19,7 +19,7 @@ public class CordovaApp extends CordovaActivity {
         super.onCreate(savedInstanceState);
 
         super.init();
-        serviceCtx = this;
+        serviceCtx = getApplicationContext();
         db = new DatabaseAdapter(this);
         loadUrl(launchUrl);
     }

@@ -12,6 +12,8 @@ import android.os.Looper;
 
 import backend.BackEndStub;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.time.Duration;
 import java.util.Set;
 
@@ -113,6 +115,20 @@ public class BackgroundServiceTest {
 
         awaitUnsyncedRows(1);
         assertEquals(Set.of("ICR-3"), backEnd.requests.keySet());
+    }
+
+    @Test
+    public void secondStartCommandKeepsOneSyncLoop() {
+        Robolectric.buildService(BackgroundService.class).create().startCommand(0, 1).startCommand(0, 2);
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true));
+        try {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
+        } finally {
+            System.setOut(out);
+        }
+        assertEquals(1, printed.toString().split("Service Interval").length - 1);
     }
 
     @Test

@@ -50,7 +50,7 @@ public class CordovaAppTest {
     @Test
     public void startLoadsLaunchPage() throws Exception {
         CordovaApp app = launch();
-        assertSame(app, CordovaApp.serviceCtx);
+        assertSame(app.getApplicationContext(), CordovaApp.serviceCtx);
         assertNotNull(app.db);
         assertEquals(LAUNCH_PAGE, shadowOf((WebView) app.findViewById(100)).getLastLoadedUrl());
     }
