@@ -67,8 +67,7 @@ public class Diagnostic extends CordovaPlugin {
      */
     private boolean isLocationProviderEnabled(String provider) {
         LocationManager locationManager = (LocationManager) cordova.getActivity().getSystemService(Context.LOCATION_SERVICE);
-        boolean enabled = locationManager.isProviderEnabled(provider);
-        return enabled;
+        return locationManager.isProviderEnabled(provider);
     }
 
 }
