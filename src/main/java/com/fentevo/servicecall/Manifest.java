@@ -6,6 +6,6 @@ package com.fentevo.servicecall;
 public final class Manifest {
 
     public final static class permission {
-        public final static java.lang.String C2D_MESSAGE = "com.fentevo.servicecall.permission.C2D_MESSAGE";
-    };
+        public final static String C2D_MESSAGE = "com.fentevo.servicecall.permission.C2D_MESSAGE";
+    }
 }
