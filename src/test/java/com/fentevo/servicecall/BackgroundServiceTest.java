@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 6 and 7: BackgroundService uploads unsynced requests to the back end, and says when it stops. */
+/** BackgroundService uploads unsynced requests to the back end, and says when it stops. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundServiceTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 1 to 5: the app as Android launches it and its plugins as the page's cordova.exec calls them. */
+/** The app as Android launches it and its plugins as the page's cordova.exec calls them. */
 @RunWith(RobolectricTestRunner.class)
 public class CordovaAppTest {
 
